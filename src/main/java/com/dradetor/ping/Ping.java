@@ -36,8 +36,8 @@ public class Ping extends JavaPlugin implements Listener {
 	public static Ping ping;
 	
 	/**
-	 * One runnable is shared by every scheduling. Each new scheduling overwrites its id, and
-	 * cancelTask only stops the id stored last.
+	 * One runnable is shared by every scheduling. Its stored task is cancelled before a new
+	 * scheduling overwrites the id, so at most one AutoKick task runs.
 	 */
 	private Scheduler scheduler = new Scheduler();
 	
@@ -240,6 +240,7 @@ public class Ping extends JavaPlugin implements Listener {
 							// cancelled.
 							save();
 							if(b.equals(true)){
+								Bukkit.getScheduler().cancelTask(scheduler.getId());
 								scheduler.setId(Bukkit.getScheduler().scheduleSyncRepeatingTask(this, scheduler, 0, 20));
 								p.sendMessage(config.getString("Prefix").replaceAll("&", "§") + " " + ChatColor.GREEN + " AutoKick is now enabled!");
 								
