@@ -289,8 +289,7 @@ public class Ping extends JavaPlugin implements Listener {
 			}
 			
 		}
-		// Always false, including after a command was handled.
-		return false;
+		return true;
 		
 	}
 	

@@ -24,7 +24,7 @@ public class Scheduler implements Runnable {
 	@Override
 	public void run() {
 		
-			for(Player player : Ping.ping.getPlayers()){
+			for(Player player : Ping.ping.getPlayers().toArray(new Player[0])){
 				CraftPlayer cp = (CraftPlayer) player;
 				// A ping equal to the threshold also kicks. The default threshold is 5000.0.
 				if(cp.getHandle().ping >= Ping.ping.config.getDouble("Autokick.Ping")){
