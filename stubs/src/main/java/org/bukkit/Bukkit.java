@@ -1,7 +1,7 @@
 package org.bukkit;
 
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -28,9 +28,9 @@ public final class Bukkit {
 		return server.pluginManager;
 	}
 
-	/** A copy, so that a kick inside a loop over it does not break the loop. */
+	/** A live view, as a kick removes the player from it. */
 	public static Collection<? extends Player> getOnlinePlayers() {
-		return new ArrayList<>(server.players);
+		return Collections.unmodifiableList(server.players);
 	}
 
 	public static Player getPlayer(String name) {
