@@ -195,12 +195,12 @@ public class Ping extends JavaPlugin implements Listener {
 					
 				} else if(args[0].equalsIgnoreCase("autokick")){
 					if(p.hasPermission("Ping.Autokick")){
-						String string = "disabled";
+						String state = "disabled";
 					    if(config.getBoolean("Autokick.Enabled") == true){
-					    	string = "enabled";
+					    	state = "enabled";
 					    	
 					    }
-						p.sendMessage(config.getString("Prefix").replaceAll("&", "§") + " " + ChatColor.GREEN + " AutoKick is " + string + "! Use /ping autokick <True | False> to change this!");
+						p.sendMessage(config.getString("Prefix").replaceAll("&", "§") + " " + ChatColor.GREEN + " AutoKick is " + state + "! Use /ping autokick <True | False> to change this!");
 					
 					} else {
 						noPermission(p);
@@ -251,12 +251,12 @@ public class Ping extends JavaPlugin implements Listener {
 							}
 							
 						} else {
-							String string = "disabled";
+							String state = "disabled";
 						    if(config.getBoolean("Autokick.Enabled") == true){
-						    	string = "enabled";
+						    	state = "enabled";
 						    	
 						    }
-							p.sendMessage(config.getString("Prefix").replaceAll("&", "§") + " " + ChatColor.GREEN + " AutoKick is " + string + "! Use /ping autokick <True | False> to change this!");
+							p.sendMessage(config.getString("Prefix").replaceAll("&", "§") + " " + ChatColor.GREEN + " AutoKick is " + state + "! Use /ping autokick <True | False> to change this!");
 							
 						}
 						
